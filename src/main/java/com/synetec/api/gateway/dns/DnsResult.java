@@ -1,0 +1,12 @@
+package com.synetec.api.gateway.dns;
+
+import java.net.InetAddress;
+
+public class DnsResult {
+    public DnsResult(InetAddress mACNAddress, boolean mIsIpConnect) {
+        this.mIAddress = mACNAddress;
+        this.mIsIpConnect = mIsIpConnect;
+    }
+    public static InetAddress mIAddress =null;
+    public static boolean mIsIpConnect = false;
+}
