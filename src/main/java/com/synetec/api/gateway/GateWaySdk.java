@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.synetec.api.gateway.config.GatewayConfigManager;
 import com.synetec.api.gateway.config.WorkMode;
+import com.synetec.api.gateway.dns.HostStore;
 import com.synetec.api.gateway.request.RequestInfo;
 import com.synetec.api.gateway.utils.ContextUtils;
 import com.synetec.api.gateway.utils.GatewayUtils;
@@ -74,6 +75,7 @@ public class GateWaySdk {
         GateWaySdk.setWorkMode(workMode);
         //init config
         GatewayConfigManager.getInstance().syncConfig();
+        HostStore.getInstance().sync();
     }
 
     public static List<RequestInfo> getRetryLogic() {

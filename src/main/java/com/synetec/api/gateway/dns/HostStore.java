@@ -296,6 +296,7 @@ public class HostStore {
                         lastUploadTime = System.currentTimeMillis();
                         SafeStringUtils.getInstance(ContextUtils.getContext()).saveLong(
                                 "last_upload", lastUploadTime);
+                        saveHostResult(result);
                     } else {
 
                         GatewayUtils.L.e("sync host response" + response.toString());

@@ -236,7 +236,6 @@ public class NetWorkInterceptor implements Interceptor {
                 // entry. This is one attempt earlier than the loop allows for error responses:
                 // with maxRetryTime 1, a throw on entry 1 is final.
                 if (!(retryTime < maxRetryTime && retryTime < retryLogicList.size() - 1)) {
-                    Tracker.recordConnectResult(requestAnalyticsData);
                     //最后一次重试，上传总结果
                     GatewayUtils.L.d("网关请求失败 重试次数: " + retryTime + "失败原因" + e.toString());
                     requestAnalyticsData.setResult(e.toString());
