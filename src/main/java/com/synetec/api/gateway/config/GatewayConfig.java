@@ -6,7 +6,7 @@ import java.util.List;
  * The gateway settings in force: the defaults of GatewayConstants.DEFAULT_CONFIG until a
  * RemoteConfig replaces them.
  */
-public class GatewayConfig {
+public class GatewayConfig implements Cloneable {
     boolean useGateway = GatewayConstants.DEFAULT_CONFIG.DEFUALT_OPEN_GATEWAY;
     int maxRetryTime = GatewayConstants.DEFAULT_CONFIG.DEFUALT_MAX_RETRY_TIME;
     int connectTimeout = (int) GatewayConstants.DEFAULT_CONFIG.DEFUALT_CONNECT_TIMEOUT;
@@ -49,17 +49,14 @@ public class GatewayConfig {
     }
 
     public static class Builder {
-        private final GatewayConfig config = new GatewayConfig();
+        private final GatewayConfig config;
 
         Builder(GatewayConfig from) {
-            config.useGateway = from.useGateway;
-            config.maxRetryTime = from.maxRetryTime;
-            config.connectTimeout = from.connectTimeout;
-            config.readTimout = from.readTimout;
-            config.writeTimout = from.writeTimout;
-            config.requestTimeout = from.requestTimeout;
-            config.refreshInterval = from.refreshInterval;
-            config.useGatewayUrlList = from.useGatewayUrlList;
+            try {
+                config = (GatewayConfig) from.clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
         }
 
         public Builder setRemoteConfig(RemoteConfig remoteConfig) {
