@@ -19,7 +19,7 @@ public class DnsManager {
     public static List<InetAddress> dispatchCacheIp(String host) {
         List<InetAddress> listInet = new ArrayList<>();
 
-        if (hostInfo == null) {
+        if (hostInfo == null || !host.equals(hostInfo.getHost())) {
             hostInfo = HostStore.getInstance().cloneHostInfo(host);
             //获取成功后
             if (hostInfo != null) {

@@ -28,6 +28,7 @@ public class GateWayDnsTest {
         assertEquals(1, held.size());
         assertEquals("127.0.0.2", held.get(0).getHostAddress());
         assertEquals("api.app.example", held.get(0).getHostName());
+        assertEquals("127.0.0.1", dns.lookup("localhost").get(0).getHostAddress());
 
         dns.setIsUseGatewayDns(false);
         assertEquals("127.0.0.1", dns.lookup("api.app.example").get(0).getHostAddress());
