@@ -102,9 +102,8 @@ public class GatewayConfigManager {
 
     public GatewayConfig getConfig(){
         if (mIsForceTransparent){
-            // The override is stored back into mConfig, so clearing the flag later leaves the
-            // gateway off until a new config arrives.
-            mConfig = mConfig.newBuilder().setUseGateway(false).build();
+            // The override is a copy; mConfig keeps its own setting for when the flag is cleared.
+            return mConfig.newBuilder().setUseGateway(false).build();
         }
         return mConfig;
     }
@@ -124,6 +123,9 @@ public class GatewayConfigManager {
         if (ContextUtils.getContext() == null){
             return;
         }
+        if (!isUploading.compareAndSet(false, true)){
+            return;
+        }
         ThreadManager.executeInBackground(() -> {
             StringBuilder url = new StringBuilder();
             url.append("https://")
@@ -132,7 +134,6 @@ public class GatewayConfigManager {
                     .append("?app=").append(ContextUtils.getContext().getPackageName())
                     .append("&sdkVersion=").append(BuildConfig.SDK_VERSION);
             GatewayUtils.L.d("get remoteConfig url" + url.toString());
-            isUploading.set(true);
             Request.Builder builder = new Request.Builder()
                     .get()
                     .addHeader("x-tr-meta-gaid",DeviceUtils.getGAId())
@@ -167,6 +168,7 @@ public class GatewayConfigManager {
                         }
                     }
                 }
+                response.close();
             } catch (IOException e) {
                 GatewayUtils.L.d("get config fail" + e.toString());
                  e.printStackTrace();

@@ -7,6 +7,6 @@ public class DnsResult {
         this.mIAddress = mACNAddress;
         this.mIsIpConnect = mIsIpConnect;
     }
-    public static InetAddress mIAddress =null;
-    public static boolean mIsIpConnect = false;
+    public InetAddress mIAddress =null;
+    public boolean mIsIpConnect = false;
 }

@@ -80,8 +80,8 @@ public class HostInfo {
      * Unlike addIp, no IPv4 filter is applied here, and the port is stored as given.
      */
     public void addIpInfo(String address, int port) {
-        IPInfo ipInfoFind = findIPInfo(address);
         synchronized (HostInfo.class) {
+            IPInfo ipInfoFind = findIPInfo(address);
             if (ipInfoFind == null) {
                 ipInfoFind = new IPInfo(address, port);
                 ipInfoList.add(ipInfoFind);

@@ -88,7 +88,7 @@ public class HostStore {
     private void load() {
 
         // The separately saved "last_upload" long is used when no host_store JSON exists. A parsed
-        // host_store overwrites it below.
+        // host_store replaces it below only with a later time.
         lastUploadTime = SafeStringUtils.getInstance(ContextUtils.getContext()).getLong("last_upload");
         String storeStr = SafeStringUtils.getInstance(ContextUtils.getContext()).getString("host_store");
         if (!TextUtils.isEmpty(storeStr)) {
@@ -97,7 +97,7 @@ public class HostStore {
             try {
                 JSONObject root = new JSONObject(storeStr);
                 interval = root.getInt("interval");
-                lastUploadTime = root.getLong("last_upload");
+                lastUploadTime = Math.max(lastUploadTime, root.getLong("last_upload"));
                 JSONArray dataJArr = root.getJSONArray("data");
                 for (int i = 0; i < dataJArr.length(); i++) {
                     JSONObject beanItem = (JSONObject) dataJArr.get(i);
@@ -219,6 +219,9 @@ public class HostStore {
         if (ContextUtils.getContext() == null) {
             return;
         }
+        if (!isUploading.compareAndSet(false, true)) {
+            return;
+        }
         ThreadManager.executeInBackground(new Runnable() {
             @Override
             public void run() {
@@ -271,7 +274,6 @@ public class HostStore {
                 dnsData.data = dnsBeans;
 
                 String url = "https://" + GateWaySdk.getHost() + "/gateway/address/v1/report";
-                isUploading.set(true);
                 String json = Tson.toJson(dnsData);
                 Request request = new Request.Builder()
                         .url(url)
@@ -300,6 +302,7 @@ public class HostStore {
                     } else {
 
                         GatewayUtils.L.e("sync host response" + response.toString());
+                        response.close();
                     }
                 } catch (IOException e) {
                     GatewayUtils.L.e("sync host IOException" + e.toString());

@@ -62,6 +62,7 @@ public class IPInfo {
         this.failCount = bean.failCount;
         this.successCount = bean.successCount;
         this.isFromServer = bean.isFromServer;
+        this.score = bean.score;
         // Sharing the BigInteger is fine because BigInteger is immutable.
         this.roundCheck = bean.roundCheck;
         this.initValue = bean.initValue;

@@ -33,15 +33,9 @@ import okio.BufferedSource;
  */
 public class NetWorkInterceptor implements Interceptor {
 
-    /**
-     * Milliseconds from System.currentTimeMillis(). There is one field per interceptor instance,
-     * overwritten by every intercept call and read by the elapsed-time logs.
-     */
-    long startNs;
-
     @Override
     public Response intercept(Chain chain) throws IOException {
-        startNs = System.currentTimeMillis();
+        long startNs = System.currentTimeMillis();
         GatewayUtils.L.d(" request 开始时间：" + startNs);
 
         RequestAnalyticsData requestAnalyticsData = new RequestAnalyticsData();
@@ -158,7 +152,7 @@ public class NetWorkInterceptor implements Interceptor {
     }
 
     private Response doGatewayJob(Chain chain, RequestAnalyticsData requestAnalyticsData) throws IOException {
-        GatewayUtils.L.d(" 网关请求：" + startNs);
+        GatewayUtils.L.d(" 网关请求：" + requestAnalyticsData.getRequestStartTime());
         // The list must hold at least one entry, since get(0) throws on an empty list. Entry 0 is
         // the first attempt, and later entries are retries in list order.
         List<RequestInfo> retryLogicList = GateWaySdk.getRetryLogic();
@@ -229,7 +223,7 @@ public class NetWorkInterceptor implements Interceptor {
                         .proceed(retryRequest);
             } catch (IOException e) {
                 GatewayUtils.L.d("网关重试请求失败  ");
-                GatewayUtils.L.d("重试次数: " + retryTime + "失败原因" + e.toString() + "耗时" + (System.currentTimeMillis() - startNs));
+                GatewayUtils.L.d("重试次数: " + retryTime + "失败原因" + e.toString() + "耗时" + (System.currentTimeMillis() - requestAnalyticsData.getRequestStartTime()));
                 detailRequestData.setResult(e.toString());
                 Tracker.recordDetailResult(detailRequestData);
                 // A thrown retry ends the job once retryTime reaches maxRetryTime or the last
@@ -256,7 +250,7 @@ public class NetWorkInterceptor implements Interceptor {
         Tracker.recordDetailResult(detailRequestData);//详细结果一次就要记录一次
         Tracker.recordConnectResult(requestAnalyticsData);
 
-        GatewayUtils.L.d(" 网关请求成功 " + "耗时：" + (System.currentTimeMillis() - startNs)
+        GatewayUtils.L.d(" 网关请求成功 " + "耗时：" + (System.currentTimeMillis() - requestAnalyticsData.getRequestStartTime())
                 + "网关成功重试次数" + retryTime);
         return response;
     }

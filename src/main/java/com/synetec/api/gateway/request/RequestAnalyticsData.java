@@ -28,7 +28,7 @@ public class RequestAnalyticsData {
      */
     public RequestAnalyticsData(){
         requestStartTime = System.currentTimeMillis();
-        requestId = String.valueOf(System.currentTimeMillis());
+        requestId = String.valueOf(requestStartTime);
     }
 
     /**
@@ -39,7 +39,7 @@ public class RequestAnalyticsData {
         this.requestStartTime = requestTime;
         this.requestId = requestId;
         subRequestStartTime= System.currentTimeMillis();
-        requestSubId = String.valueOf(System.currentTimeMillis());
+        requestSubId = String.valueOf(subRequestStartTime);
     }
 
     /**
@@ -48,7 +48,7 @@ public class RequestAnalyticsData {
      */
     public void resetSubId(){
         subRequestStartTime= System.currentTimeMillis();
-        requestSubId = String.valueOf(System.currentTimeMillis());
+        requestSubId = String.valueOf(subRequestStartTime);
         isIpConnect = false;
         isGateway=false;
         requestSize =0 ;

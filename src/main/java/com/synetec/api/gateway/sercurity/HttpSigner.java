@@ -190,7 +190,7 @@ public class HttpSigner {
         // getPath returns the decoded path.
         stringBuilder.append(request.url().uri().getPath());
         if(!TextUtils.isEmpty(request.url().uri().getQuery())){
-            String formatedUrl = splitQuery(request.url().uri().getQuery());
+            String formatedUrl = splitQuery(request.url().uri().getRawQuery());
             if(!TextUtils.isEmpty(formatedUrl)){
                 GatewayUtils.L.d("formatedUrl" + formatedUrl);
                 stringBuilder.append("?" + formatedUrl);

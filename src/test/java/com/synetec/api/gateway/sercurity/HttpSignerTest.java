@@ -27,7 +27,7 @@ public class HttpSignerTest {
         GateWaySdk.init(context(), WorkMode.MODE_TEST);
         GatewayTestSupport.putTestCredentials();
         Request signed = HttpSigner.doSign(new Request.Builder()
-                .url("https://api.app.example/v1/items?b=2&a=x%20y&flag&=z")
+                .url("https://api.app.example/v1/items?b=2&a=x%20y&flag&=z&c=1%262")
                 .header("content-type", "application/json")
                 .header("x-tr-headers", "x-custom")
                 .header("x-custom", "1")
@@ -43,7 +43,7 @@ public class HttpSignerTest {
                 + "x-tr-nonce:" + signed.header("x-tr-nonce") + "\n"
                 + "x-tr-signature-method:HmacSHA256\n"
                 + "x-tr-timestamp:" + signed.header("x-tr-timestamp") + "\n"
-                + "/v1/items?a=x y&b=2";
+                + "/v1/items?a=x y&b=2&c=1&2";
         Mac hmac = Mac.getInstance("HmacSHA256");
         hmac.init(new SecretKeySpec("test-secret".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         String expected = Base64.getEncoder().encodeToString(hmac.doFinal(canonical.getBytes(StandardCharsets.UTF_8)));
