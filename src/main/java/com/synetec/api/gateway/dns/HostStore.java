@@ -54,15 +54,15 @@ public class HostStore {
 
         HostInfo host = getHostInfo("test-gateway.example");
         for (String ip : GatewayConstants.Test.IPs) {
-            host.addIpInfo(ip, 443);
+            host.addIpInfo(ip, GatewayConstants.HTTPS_PORT);
         }
         host = getHostInfo("pre-gateway.example");
         for (String ip : GatewayConstants.Pre.IPs) {
-            host.addIpInfo(ip, 443);
+            host.addIpInfo(ip, GatewayConstants.HTTPS_PORT);
         }
         host = getHostInfo("gateway.example");
         for (String ip : GatewayConstants.Online.IPs) {
-            host.addIpInfo(ip, 443);
+            host.addIpInfo(ip, GatewayConstants.HTTPS_PORT);
         }
     }
 
@@ -211,7 +211,7 @@ public class HostStore {
         // lastUploadTime starts at 0, so a device with no record syncs on the first call.
         long betweenTime = System.currentTimeMillis() - lastUploadTime;
         // Hours to milliseconds in long arithmetic; the default 5 hours gives 18,000,000 ms.
-        long needInervalTime = interval * 60L * 60 * 1000;
+        long needInervalTime = interval * GatewayConstants.ONE_HOUR;
         if (betweenTime <= needInervalTime) {
             GatewayUtils.L.d(" sync host time is not enough");
             return;
@@ -356,7 +356,7 @@ public class HostStore {
                         }
                         IPInfo ipInfo = hostInfo.findIPInfo(ipStr);
                         if (ipInfo == null) {
-                            ipInfo = new IPInfo(ipStr, 443);
+                            ipInfo = new IPInfo(ipStr, GatewayConstants.HTTPS_PORT);
                             hostInfo.ipInfoList.add(ipInfo);
                         }
                         // IPs listed by the server start again with a full window of 64 successes.

@@ -1,5 +1,7 @@
 package com.synetec.api.gateway.dns;
 
+import com.synetec.api.gateway.config.GatewayConstants;
+
 import java.math.BigInteger;
 import java.util.Arrays;
 
@@ -103,7 +105,7 @@ public class IPInfo {
         if (successCount < 0) {
             successCount = 0;
         }
-        this.roundCheck = this.roundCheck.shiftLeft(1).clearBit(64).setBit(0);
+        this.roundCheck = this.roundCheck.shiftLeft(1).clearBit(GatewayConstants.CHECK_BIT_COUNT).setBit(0);
     }
 
     public void fail() {
@@ -112,7 +114,7 @@ public class IPInfo {
             failCount = 0;
         }
         // Shift in a 0 and drop bit 64: 0xffffffffffffffff becomes 0xfffffffffffffffe.
-        this.roundCheck = this.roundCheck.shiftLeft(1).clearBit(64).clearBit(0);
+        this.roundCheck = this.roundCheck.shiftLeft(1).clearBit(GatewayConstants.CHECK_BIT_COUNT).clearBit(0);
     }
 
     public double getScore() {

@@ -6,6 +6,7 @@ import com.synetec.api.gateway.GateWaySdk;
 import com.synetec.api.gateway.analytics.Tracker;
 import com.synetec.api.gateway.config.GatewayConfig;
 import com.synetec.api.gateway.config.GatewayConfigManager;
+import com.synetec.api.gateway.config.GatewayConstants;
 import com.synetec.api.gateway.dns.GateWayDns;
 import com.synetec.api.gateway.request.RequestAnalyticsData;
 import com.synetec.api.gateway.request.RequestInfo;
@@ -145,7 +146,7 @@ public class NetWorkInterceptor implements Interceptor {
         // original host with port 443 and pass through HttpSigner. Signing happens after that
         // header is added.
         if (!oneLogic.isUseOriginHost() && !TextUtils.isEmpty(data.getOriginHost())) {
-            builder.addHeader("Host", data.getOriginHost() + ":443");
+            builder.addHeader("Host", data.getOriginHost() + ":" + GatewayConstants.HTTPS_PORT);
             return HttpSigner.doSign(builder.build());
         }
         return builder.build();
