@@ -83,12 +83,12 @@ public class GatewayConfigManager {
             GatewayUtils.L.d(" load from cache");
             try {
                 RemoteConfig config = Tson.fromJson(configString,RemoteConfig.class);
-                GatewayConfig tcConfig = new GatewayConfig().newBuilder().setRemoteConfig(config).build();
+                GatewayConfig cachedConfig = new GatewayConfig().newBuilder().setRemoteConfig(config).build();
                 // A cached config counts only with a positive requestTimeout. Otherwise, or on any
                 // parse failure, control ends at the defaults below.
-                if (tcConfig.requestTimeout > 0){
+                if (cachedConfig.requestTimeout > 0){
                     //success
-                    this.mConfig = tcConfig;
+                    this.mConfig = cachedConfig;
                 }
                 GatewayUtils.L.d(" load from cache success" + mConfig.toString());
                 return;

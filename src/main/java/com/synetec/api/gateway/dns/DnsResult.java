@@ -3,9 +3,9 @@ package com.synetec.api.gateway.dns;
 import java.net.InetAddress;
 
 public class DnsResult {
-    public DnsResult(InetAddress mACNAddress, boolean mIsIpConnect) {
-        this.mIAddress = mACNAddress;
-        this.mIsIpConnect = mIsIpConnect;
+    public DnsResult(InetAddress address, boolean isIpConnect) {
+        this.mIAddress = address;
+        this.mIsIpConnect = isIpConnect;
     }
     public InetAddress mIAddress =null;
     public boolean mIsIpConnect = false;

@@ -36,8 +36,8 @@ public class NetWorkInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        long startNs = System.currentTimeMillis();
-        GatewayUtils.L.d(" request 开始时间：" + startNs);
+        long startTime = System.currentTimeMillis();
+        GatewayUtils.L.d(" request 开始时间：" + startTime);
 
         RequestAnalyticsData requestAnalyticsData = new RequestAnalyticsData();
         recordRequest(chain.request(), requestAnalyticsData);
@@ -46,7 +46,7 @@ public class NetWorkInterceptor implements Interceptor {
         if (!GatewayUtils.canUseGateWay(requestAnalyticsData.getHost())
                 || GatewayUtils.isExcludeRequest(requestAnalyticsData.getOriginUrl())) {
 
-            GatewayUtils.L.d(" 普通请求：" + startNs);
+            GatewayUtils.L.d(" 普通请求：" + startTime);
             requestAnalyticsData.setGateway(false);
             requestAnalyticsData.setRetryTime(0);
 
@@ -59,12 +59,12 @@ public class NetWorkInterceptor implements Interceptor {
                 GatewayUtils.L.e(e);
                 requestAnalyticsData.setResult(e.toString());
                 Tracker.recordConnectResult(requestAnalyticsData);
-                GatewayUtils.L.d("普通请求失败 request 耗时：" + (System.currentTimeMillis() - startNs));
+                GatewayUtils.L.d("普通请求失败 request 耗时：" + (System.currentTimeMillis() - startTime));
                 throw e;
             }
             recordResponse(response, requestAnalyticsData);
             Tracker.recordConnectResult(requestAnalyticsData);
-            GatewayUtils.L.d(" 普通请求成功 request 耗时：" + (System.currentTimeMillis() - startNs));
+            GatewayUtils.L.d(" 普通请求成功 request 耗时：" + (System.currentTimeMillis() - startTime));
             return response;
 
         } else {//gateway job

@@ -22,8 +22,8 @@ public class BasicSigner extends Signer {
             // The secret is Base64 text and is decoded to raw key bytes. The enum name doubles as
             // the Mac algorithm name.
             hmac.init(new SecretKeySpec(Base64.decode(credential.getAccessSecret(),Base64.NO_WRAP), algo.name()));
-            byte[] md5Result = hmac.doFinal(content.getBytes(Charset.forName("UTF-8")));
-            return Base64.encodeToString(md5Result,Base64.NO_WRAP);
+            byte[] hmacResult = hmac.doFinal(content.getBytes(Charset.forName("UTF-8")));
+            return Base64.encodeToString(hmacResult,Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
