@@ -134,11 +134,11 @@ public class GatewayConfigManager {
                     .append("?app=").append(ContextUtils.getContext().getPackageName())
                     .append("&sdkVersion=").append(BuildConfig.SDK_VERSION);
             GatewayUtils.L.d("get remoteConfig url" + url.toString());
-            Request.Builder builder = new Request.Builder()
+            Request request = new Request.Builder()
                     .get()
                     .addHeader("x-tr-meta-gaid",DeviceUtils.getGAId())
-                    .url(url.toString());
-            Request request = builder.build();
+                    .url(url.toString())
+                    .build();
             // Signed last, once the URL and header are final.
             request = HttpSigner.doSign(request);
             if (mOkHttpClient == null){

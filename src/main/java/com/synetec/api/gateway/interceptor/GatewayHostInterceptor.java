@@ -26,7 +26,6 @@ public class GatewayHostInterceptor implements Interceptor {
     Request needNoGzip = old.newBuilder()
         .removeHeader("Accept-Encoding")
         .build();
-    Request.Builder builder2=needNoGzip.newBuilder();
-    return chain.proceed(builder2.build());
+    return chain.proceed(needNoGzip);
   }
 }

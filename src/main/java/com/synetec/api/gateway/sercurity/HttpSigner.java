@@ -94,7 +94,7 @@ public class HttpSigner {
         BasicSigner basicSigner = new BasicSigner(credential);
         HttpSigner httpSigner = new HttpSigner(basicSigner);
         String sign = httpSigner.sign(newRequestBuilder.build());
-        return newRequestBuilder.build().newBuilder().addHeader("x-tr-signature",sign).build();
+        return newRequestBuilder.addHeader("x-tr-signature",sign).build();
     }
 
     public String sign(Request request) {
@@ -159,7 +159,7 @@ public class HttpSigner {
                 public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
                     // String.compareTo orders by UTF-16 code units, so uppercase sorts before
                     // lowercase: "B" comes before "a".
-                    return (o1.getKey()).toString().compareTo(o2.getKey());
+                    return o1.getKey().compareTo(o2.getKey());
                 }
             });
             // 构造URL 键值对的格式
@@ -177,8 +177,7 @@ public class HttpSigner {
             if(buf.length()>0){
                 buf.deleteCharAt(buf.length() - 1);
             }
-            String buff = buf.toString();
-            return buff;
+            return buf.toString();
         } catch (Exception e) {
             // null here makes the caller sign the path alone, the same as an empty query.
             return null;
